@@ -34,7 +34,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.IOException;
 
 @RunWith(RobolectricTestRunner.class)
 public class JobsTest {
@@ -91,10 +90,10 @@ public class JobsTest {
         assertTrue(screen.mMediaPlayer.isPlaying());
         assertEquals(9, screen.spinner1.getCount());
 
-        String[] positions = {"2", "6"};
+        int[] positions = {2, 6};
         double[] durations = {4, 0.5};
         for (int i = 0; i < 2; i++) {
-            screen.spinner1.setSelection(Integer.parseInt(positions[i]));
+            screen.spinner1.setSelection(positions[i]);
             shadowOf(Looper.getMainLooper()).idle();
             Intent player = submit(screen);
             assertEquals(VideoPlayer.class.getName(), player.getComponent().getClassName());
