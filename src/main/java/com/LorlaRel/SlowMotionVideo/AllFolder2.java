@@ -29,6 +29,7 @@ public class AllFolder2 extends FolderActivity {
             retriever.setDataSource(path);
             intent.putExtra("rotation", Integer.parseInt(
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+            retriever.release();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -72,6 +72,11 @@ public class EditActivity extends Activity {
         @Override
         protected void onPostExecute(Void aVoid) {
             progressBar.dismiss();
+            // ffmpeg writes no file when the export fails, e.g. an MP3 of a video with no sound.
+            if (!file.exists()) {
+                Snackbar.make(findViewById(R.id.submit), "Export failed!", Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             Intent intent = new Intent(EditActivity.this, check == 5 ? AudioPlay.class : VideoPlayer.class);
             intent.putExtra("filenew", file.toString());
             intent.putExtra("value", 1);
@@ -82,7 +87,7 @@ public class EditActivity extends Activity {
     public void export() {
         File newDir = new File(Environment.getExternalStorageDirectory(), check == 5 ? AudioPlay.FOLDER : "SlowMotion_Video");
         newDir.mkdir();
-        String name = new SimpleDateFormat("dd-hh-mm-ss").format(new Date());
+        String name = new SimpleDateFormat("dd-HH-mm-ss").format(new Date());
         String[] complexCommand;
         if (check == 3) {
             file = new File(newDir, "Trim" + name + ".mp4");

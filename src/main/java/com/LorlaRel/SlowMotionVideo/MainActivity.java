@@ -210,7 +210,7 @@ public class MainActivity extends AppCompatActivity
 
         }
         if (id == R.id.youraudio) {
-            folderRequested = 1;
+            folderRequested = 2;
             if (PermissionsUtility.getInstance().checkStoragePermission(MainActivity.this)) {
                 startActivity(new Intent(MainActivity.this, AudioPlay.class));
             }
@@ -259,16 +259,20 @@ public class MainActivity extends AppCompatActivity
             case 101:
                 // An empty grantResults, as when the request is interrupted, counts as a denial.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    startActivity(new Intent(MainActivity.this, AllFolder2.class));
-                    // folderRequested is set to 1 by the folder, video and audio menu actions
-                    // before their permission check and is never cleared here, so once set it
-                    // stays 1 for this activity instance.
+                    // folderRequested is set before the permission check to 1 by the folder and
+                    // video menu actions and to 2 by the audio one; the options leave it 0. It is
+                    // cleared below, so each answer opens the screen that asked for it.
                     if (folderRequested == 1) {
                         startActivity(new Intent(MainActivity.this, FolderActivity.class));
+                    } else if (folderRequested == 2) {
+                        startActivity(new Intent(MainActivity.this, AudioPlay.class));
+                    } else {
+                        startActivity(new Intent(MainActivity.this, AllFolder2.class));
                     }
                 } else {
                     Snackbar.make(theme1, "Please give permission to accesss.", Snackbar.LENGTH_SHORT).show();
                 }
+                folderRequested = 0;
                 break;
             case 105:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {

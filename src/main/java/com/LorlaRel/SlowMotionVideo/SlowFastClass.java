@@ -107,7 +107,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
                 }else{
                     // Playback is paused before export and the play button is shown so the user
                     // can restart the preview afterwards.
-                    if(mMediaPlayer.isPlaying()){
+                    if(mMediaPlayer!=null && mMediaPlayer.isPlaying()){
                         mMediaPlayer.pause();
                         pausecheck=true;
                         play.setVisibility(View.VISIBLE);
@@ -232,6 +232,11 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
             if (progressBar.isShowing()) {
                 progressBar.dismiss();
             }
+            // ffmpeg writes no file when the export fails, e.g. for a video with no sound.
+            if (!file.exists()) {
+                Snackbar.make(mTextureView, "Video Slow/Fast Failed!", Snackbar.LENGTH_SHORT).show();
+                return;
+            }
             Snackbar.make(mTextureView, "Video Slow/Fast Successfully", Snackbar.LENGTH_SHORT).show();
 
             // Opens the player on the exported file. The extra "value" is 1.
@@ -256,11 +261,11 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
         }
 
         SimpleDateFormat date = new SimpleDateFormat("dd");
-        SimpleDateFormat time = new SimpleDateFormat("hh-mm-ss");
+        SimpleDateFormat time = new SimpleDateFormat("HH-mm-ss");
         String currentDate = date.format(new Date());
         String currentTime = time.format(new Date());
-        // The name holds the day of month and a 12-hour clock time, e.g. day 7 at 3:04:09 gives
-        // "Slow07-03-04-09.mp4". "-y" in the ffmpeg command lets it overwrite a file of the same
+        // The name holds the day of month and a 24-hour clock time, e.g. day 7 at 15:04:09 gives
+        // "Slow07-15-04-09.mp4". "-y" in the ffmpeg command lets it overwrite a file of the same
         // name.
         fotoname="Slow" + currentDate + "-" + currentTime+".mp4";
         file = new File(newDir, fotoname);
@@ -345,7 +350,8 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
      * attached and playback started.
      */
     public void initMediaPlayer(SurfaceTexture surfaceTexture) {
-        if (mMediaPlayer == null) {}
+        // A surface that becomes available again gets a new player, so the old one is released.
+        recyle();
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(pathvideo);
@@ -429,23 +435,27 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
 
     }
     public void resize(String path) {
-        // If the frame cannot be read, both stay 0.
+        // If the frame cannot be read, the preview fills the screen limits below.
         int height = 0, width = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
             Bitmap bmp = retriever.getFrameAtTime();
+            retriever.release();
             height = bmp.getHeight();
             width = bmp.getWidth();
 
 
         } catch (Exception e) {
-
+            e.printStackTrace();
+            width = this.width;
+            height = this.height - 300;
         }
 
         // Fits the first frame into the screen width and the screen height less 300 px, keeping
         // its aspect ratio. Example: a 1920×1080 frame on a 1080-wide screen gives 1080 ×
         // (1080/1920) = 1080×607. A frame smaller than both limits is scaled up to the full width.
+        // A frame still taller than the height limit is then scaled down to it.
         float wd=width,ht=height,wr=this.width,hr=this.height-300;
         float ratio1=wd/ht;
         float ratio2=ht/wd;
@@ -459,6 +469,10 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
         }else{
             wd=wr;
             ht=wd*ratio2;
+        }
+        if(ht>hr){
+            ht=hr;
+            wd=ht*ratio1;
         }
         newwidth= (int) wd;
         newheight=(int) ht;

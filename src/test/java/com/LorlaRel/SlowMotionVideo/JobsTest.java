@@ -73,6 +73,12 @@ public class JobsTest {
         return start(intent);
     }
 
+    /** Replaces the clip with one that has no sound and clears what earlier exports left in folder. */
+    void silent(String folder) throws Exception {
+        run("ffmpeg", "-y", "-f", "lavfi", "-i", "testsrc=duration=1", "-vcodec", "mpeg4", clip.getPath());
+        for (File old : new File(root, folder).listFiles()) old.delete();
+    }
+
     /** Taps Submit and returns what the export opened. */
     static Intent submit(Activity screen) {
         screen.findViewById(R.id.submit).performClick();
@@ -88,6 +94,9 @@ public class JobsTest {
         assertEquals(90, screen.rotation);
         screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
         assertTrue(screen.mMediaPlayer.isPlaying());
+        MediaPlayer first = screen.mMediaPlayer;
+        screen.onSurfaceTextureAvailable(new SurfaceTexture(0), 320, 240);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(9, screen.spinner1.getCount());
 
         int[] positions = {2, 6};
@@ -103,6 +112,9 @@ public class JobsTest {
             assertEquals(durations[i], Double.parseDouble(probe(out, "format=duration")), 0.2);
             assertEquals(out, shadowOf(screen.getContentResolver()).getInsertStatements().get(i).getContentValues().get(MediaStore.Video.Media.DATA));
         }
+        silent("SlowMotion_Video");
+        assertNull(submit(screen));
+        assertEquals("Video Slow/Fast Failed!", snackbar(screen));
 
         assertEquals(View.VISIBLE, screen.play.getVisibility());
         screen.play.performClick();
@@ -141,10 +153,13 @@ public class JobsTest {
 
     @Test
     public void mp3() throws Exception {
-        Intent next = submit(pick(R.id.mp3));
-        AudioPlay list = (AudioPlay) start(next);
+        Activity screen = pick(R.id.mp3);
+        AudioPlay list = (AudioPlay) start(submit(screen));
         assertEquals(1, list.getListView().getCount());
         assertEquals("mp3,audio", probe(list.files.get(0).getPath(), "stream=codec_name,codec_type"));
+        silent(AudioPlay.FOLDER);
+        assertNull(submit(screen));
+        assertEquals("Export failed!", snackbar(screen));
     }
 
     /** Puts two empty files in folder, opens the drawer item on MainActivity and taps the second. */

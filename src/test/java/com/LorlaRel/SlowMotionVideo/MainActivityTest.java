@@ -125,21 +125,37 @@ public class MainActivityTest {
         }
     }
 
+    /** Answers the activity's last storage request as the system's permission screen does. */
+    static void answer(Activity activity, int result) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).clearNextStartedActivities();
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", STORAGE)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
+    }
+
     @Test
     public void permissionAnswers() throws Exception {
         MainActivity activity = launch();
-        activity.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_DENIED});
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.findViewById(R.id.theme1).performClick();
+        answer(activity, PackageManager.PERMISSION_DENIED);
         assertNull(next(activity));
         assertEquals("Please give permission to accesss.", snackbar(activity));
-        activity.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        activity.findViewById(R.id.theme1).performClick();
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(AllFolder2.class, next(activity));
         assertNull(next(activity));
 
-        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.yourvideo, 0);
-        assertEquals(101, shadowOf(activity).getLastRequestedPermission().requestCode);
-        shadowOf(activity).clearNextStartedActivities();
-        activity.onRequestPermissionsResult(101, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
+        nav.getMenu().performIdentifierAction(R.id.yourvideo, 0);
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(FolderActivity.class, next(activity));
+        assertNull(next(activity));
+        nav.getMenu().performIdentifierAction(R.id.youraudio, 0);
+        answer(activity, PackageManager.PERMISSION_GRANTED);
+        assertEquals(AudioPlay.class, next(activity));
+        activity.findViewById(R.id.trim).performClick();
+        answer(activity, PackageManager.PERMISSION_GRANTED);
         assertEquals(AllFolder2.class, next(activity));
 
         activity = launch();
