@@ -36,8 +36,8 @@ public class EditActivity extends Activity {
         setContentView(R.layout.edit);
         check = MainActivity.check;
         pathvideo = getIntent().getStringExtra("path");
-        start = (EditText) findViewById(R.id.start);
-        end = (EditText) findViewById(R.id.end);
+        start = findViewById(R.id.start);
+        end = findViewById(R.id.end);
         if (check != 3) {
             start.setVisibility(View.GONE);
             end.setVisibility(View.GONE);

@@ -49,9 +49,9 @@ public class MainActivity extends AppCompatActivity
 
 
         setContentView(R.layout.activity_main);
-        ViewFlipper viewFlipper = (ViewFlipper) findViewById(R.id.flipper1);
+        ViewFlipper viewFlipper = findViewById(R.id.flipper1);
         viewFlipper.startFlipping();
-        TextView mTvData = (TextView) findViewById(R.id.privacy);
+        TextView mTvData = findViewById(R.id.privacy);
         String htmlString = "<u>Privacy Policy</u>";
         mTvData.setText(Html.fromHtml(htmlString));
         mTvData.setOnClickListener(new View.OnClickListener() {
@@ -69,7 +69,7 @@ public class MainActivity extends AppCompatActivity
             }
         });
 
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("INSERT_YOUR_TEST_DEVICE_ID_HERE")
@@ -84,22 +84,21 @@ public class MainActivity extends AppCompatActivity
         interstitial.loadAd(adRequest2);
 
 
-        if (PermissionsUtility.getInstance().checkWakeLock(this))
-            ;
+        PermissionsUtility.getInstance().checkWakeLock(this);
 
 
         getAdViewHeight(mAdView);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        theme1 = (TextView) findViewById(R.id.theme1);
+        theme1 = findViewById(R.id.theme1);
         theme1.setOnClickListener(this);
-        trim = (TextView) findViewById(R.id.trim);
+        trim = findViewById(R.id.trim);
         trim.setOnClickListener(this);
-        compress = (TextView) findViewById(R.id.compress);
+        compress = findViewById(R.id.compress);
         compress.setOnClickListener(this);
-        mp3 = (TextView) findViewById(R.id.mp3);
+        mp3 = findViewById(R.id.mp3);
         mp3.setOnClickListener(this);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -110,7 +109,7 @@ public class MainActivity extends AppCompatActivity
         density = getResources().getDisplayMetrics().density;
 
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.setDrawerListener(toggle);
@@ -118,7 +117,7 @@ public class MainActivity extends AppCompatActivity
         toggle.syncState();
 
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         // A null tint list shows the menu icons in their own colours instead of a single tint.
         navigationView.setItemIconTintList(null);
         navigationView.setNavigationItemSelectedListener(this);
@@ -163,7 +162,7 @@ public class MainActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // Back closes an open drawer first, and only leaves the activity when the drawer is
         // already closed.
         if (drawer.isDrawerOpen(GravityCompat.START)) {
@@ -226,10 +225,9 @@ public class MainActivity extends AppCompatActivity
             startActivity(i);
         } else if (id == R.id.share) {
             Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-            String shareBody = rateing;
             sharingIntent.setType("text/plain");
             sharingIntent.putExtra(Intent.EXTRA_SUBJECT, "Photo Video Editor (Open it in Google Play Store to Download the Application)");
-            sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
+            sharingIntent.putExtra(Intent.EXTRA_TEXT, rateing);
             startActivity(Intent.createChooser(sharingIntent, "Share via"));
         } else if (id == R.id.karaoke) {
             if (interstitial.isLoaded())
@@ -243,7 +241,7 @@ public class MainActivity extends AppCompatActivity
 
 
         // The drawer closes after every item, including items that match no branch.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }

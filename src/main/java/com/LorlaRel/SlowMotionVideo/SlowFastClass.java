@@ -63,9 +63,9 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.slowfast);
-        spinner1 = (Spinner) findViewById(R.id.spinner1);
-        play = (ImageView) findViewById(R.id.play);
-        back = (ImageView) findViewById(R.id.back);
+        spinner1 = findViewById(R.id.spinner1);
+        play = findViewById(R.id.play);
+        back = findViewById(R.id.back);
         Intent intent=getIntent();
         pathvideo=intent.getStringExtra("path");
         rotation=intent.getIntExtra("rotation", 0);
@@ -94,7 +94,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
         });
         pref = PreferenceManager.getDefaultSharedPreferences(this);
         z=pref.getInt("videovalue",1);
-        submit=(Button)findViewById(R.id.submit);
+        submit=findViewById(R.id.submit);
         progressBar = new ProgressDialog(SlowFastClass.this, R.style.AppCompatAlertDialogStyle);
         progressBar.setMessage("Creating Slow/Fast Video...");
         vk=new LoadJNI();
@@ -202,7 +202,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
      */
     int rotation=0;
     private void initViews() {
-        mTextureView = (TextureView) findViewById(R.id.mTextureView);
+        mTextureView = findViewById(R.id.mTextureView);
         // Rotates the view by the negative of the rotation passed in.
         mTextureView.setRotation(-rotation);
         mTextureView.setSurfaceTextureListener(this);
