@@ -27,7 +27,7 @@ public class EditActivity extends Activity {
     String pathvideo;
     EditText start, end;
     File file;
-    LoadJNI vk = new LoadJNI();
+    LoadJNI ffmpeg = new LoadJNI();
     public ProgressDialog progressBar;
 
     @Override
@@ -100,7 +100,7 @@ public class EditActivity extends Activity {
             complexCommand = new String[]{"ffmpeg", "-y", "-i", pathvideo, "-vn", "-acodec", "libmp3lame", file.toString()};
         }
         try {
-            vk.run(complexCommand, getFilesDir().getAbsolutePath(), getApplicationContext());
+            ffmpeg.run(complexCommand, getFilesDir().getAbsolutePath(), getApplicationContext());
             ContentValues values = new ContentValues();
             values.put(MediaStore.MediaColumns.DATA, file.getPath());
             getContentResolver().insert(check == 5 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);

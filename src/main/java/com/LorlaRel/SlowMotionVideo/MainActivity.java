@@ -33,7 +33,7 @@ public class MainActivity extends AppCompatActivity
     TextView theme1, trim, compress, mp3;
     static InterstitialAd interstitial;
     static int i = 0;
-    public static int width1, height;
+    public static int width, height;
     public static float density;
     public static int check = 0;
     int folderRequested;
@@ -51,10 +51,10 @@ public class MainActivity extends AppCompatActivity
         setContentView(R.layout.activity_main);
         ViewFlipper viewFlipper = findViewById(R.id.flipper1);
         viewFlipper.startFlipping();
-        TextView mTvData = findViewById(R.id.privacy);
+        TextView privacy = findViewById(R.id.privacy);
         String htmlString = "<u>Privacy Policy</u>";
-        mTvData.setText(Html.fromHtml(htmlString));
-        mTvData.setOnClickListener(new View.OnClickListener() {
+        privacy.setText(Html.fromHtml(htmlString));
+        privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Uri webpage = Uri.parse("https://privacy.example/home");
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         // Screen size and density are kept in static fields so that dp() and other code can read
         // them without a Context. They stay 0 until the first onCreate.
-        width1 = displaymetrics.widthPixels;
+        width = displaymetrics.widthPixels;
         height = displaymetrics.heightPixels;
         density = getResources().getDisplayMetrics().density;
 

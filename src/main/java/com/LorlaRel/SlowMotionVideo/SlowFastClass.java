@@ -42,8 +42,8 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
     Spinner spinner1;
     SharedPreferences pref;
     String time ="1.0";
-    String time2="1.0";
-    int z=1;
+    String tempo="1.0";
+    int videoValue=1;
     boolean mediaclick = false;
     boolean pausecheck=false;
     File newDir,newDir1, file;
@@ -51,11 +51,11 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
     private String pathvideo;
     int width,newwidth, newheight, height;
             Button submit;
-    LoadJNI vk, vk1;
+    LoadJNI ffmpeg;
     TextureView mTextureView;
     MediaPlayer mMediaPlayer;
     public ProgressDialog progressBar;
-    String fotoname;
+    String videoName;
     ImageView play, back;
     int acheck=0;
     Bitmap photo;
@@ -71,7 +71,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
         rotation=intent.getIntExtra("rotation", 0);
         // These must be set before resize(), which reads this.width and this.height as the screen
         // limits.
-        width=MainActivity.width1;
+        width=MainActivity.width;
         height=MainActivity.height;
         // resize() runs before initViews() so newwidth and newheight are ready when the surface
         // becomes available and initMediaPlayer() sizes the view.
@@ -93,11 +93,11 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
             }
         });
         pref = PreferenceManager.getDefaultSharedPreferences(this);
-        z=pref.getInt("videovalue",1);
+        videoValue=pref.getInt("videovalue",1);
         submit=findViewById(R.id.submit);
         progressBar = new ProgressDialog(SlowFastClass.this, R.style.AppCompatAlertDialogStyle);
         progressBar.setMessage("Creating Slow/Fast Video...");
-        vk=new LoadJNI();
+        ffmpeg=new LoadJNI();
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,43 +134,43 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
 
                 // Positions 0 to 4 keep time at or above 1.0 (same speed or slower). Positions 5
                 // to 8 use time below 1.0 (faster) and set acheck to 1, which picks the
-                // chained-atempo command in compress().
+                // chained-atempo command in changeSpeed().
                 if(selected==0){
                     time="1.0";
-                    time2="1.0";
+                    tempo="1.0";
                     acheck=0;
                 }else if(selected==1) {
                     time = "1.5";
-                    time2 = "0.9";
+                    tempo = "0.9";
                     acheck=0;
                 }
                 else if (selected == 2) {
                     time = "2.0";
-                    time2 = "0.8";
+                    tempo = "0.8";
                     acheck=0;
                 } else if (selected == 3) {
                     time = "2.5";
-                    time2 = "0.6";
+                    tempo = "0.6";
                     acheck=0;
                 } else if (selected == 4) {
                     time = "3.0";
-                    time2 = "0.5";
+                    tempo = "0.5";
                     acheck=0;
                 }else if (selected == 5) {
                     time = "0.5";
-                    time2 = "2.0";
+                    tempo = "2.0";
                     acheck=1;
                 }else if (selected == 6) {
                     time = "0.25";
-                    time2 = "2.0";
+                    tempo = "2.0";
                     acheck=1;
                 }else if (selected == 7) {
                     time = "0.1";
-                    time2 = "2.0";
+                    tempo = "2.0";
                     acheck=1;
                 }else if (selected == 8) {
                     time = "0.05";
-                    time2 = "2.0";
+                    tempo = "2.0";
                     acheck=1;
                 }
 
@@ -222,7 +222,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
 
         @Override
         protected Void doInBackground(Void... voids) {
-            compressImage();
+            exportVideo();
             return null;
         }
 
@@ -248,7 +248,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
         }
     }
 
-    public void compressImage() {
+    public void exportVideo() {
 
         String root= Environment.getExternalStorageDirectory().toString();
         try {
@@ -267,26 +267,26 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
         // The name holds the day of month and a 24-hour clock time, e.g. day 7 at 15:04:09 gives
         // "Slow07-15-04-09.mp4". "-y" in the ffmpeg command lets it overwrite a file of the same
         // name.
-        fotoname="Slow" + currentDate + "-" + currentTime+".mp4";
-        file = new File(newDir, fotoname);
-        compress();
+        videoName="Slow" + currentDate + "-" + currentTime+".mp4";
+        file = new File(newDir, videoName);
+        changeSpeed();
     }
-    public void compress(){
+    public void changeSpeed(){
         try{
             String workFolder = getApplicationContext().getFilesDir().getAbsolutePath();
             if(acheck==0) {
 
-                // Video timing is multiplied by time and audio tempo by time2. For time 1.5 every
+                // Video timing is multiplied by time and audio speed by tempo. For time 1.5 every
                 // frame timestamp grows by half, so a 10 s clip runs 15 s, and audio is played at
                 // 0.9 of its tempo.
-                String[] complexCommand = {"ffmpeg","-y","-i",pathvideo,"-strict","experimental","-filter_complex", "[0:v]setpts="+time+"*PTS[v];[0:a]atempo="+time2+"[a]","-map", "[v]", "-map", "[a]","-b", "2097k", "-r", "60", "-vcodec", "mpeg4", file.toString()};
-                vk.run(complexCommand, workFolder, getApplicationContext());
+                String[] complexCommand = {"ffmpeg","-y","-i",pathvideo,"-strict","experimental","-filter_complex", "[0:v]setpts="+time+"*PTS[v];[0:a]atempo="+tempo+"[a]","-map", "[v]", "-map", "[a]","-b", "2097k", "-r", "60", "-vcodec", "mpeg4", file.toString()};
+                ffmpeg.run(complexCommand, workFolder, getApplicationContext());
             }else{
 
-                // The three chained atempo stages multiply, so time2 2.0 gives 2.0 × 2.0 × 1.0 =
+                // The three chained atempo stages multiply, so tempo 2.0 gives 2.0 × 2.0 × 1.0 =
                 // 4× audio tempo while video runs 1/time faster, e.g. 4× for time 0.25.
-                String[] complexCommand = {"ffmpeg","-y","-i",pathvideo,"-strict","experimental","-filter_complex", "[0:v]setpts="+time+"*PTS[v];[0:a]atempo="+time2+",atempo="+time2+",atempo=1.0[a]","-map", "[v]", "-map", "[a]","-b", "2097k", "-r", "60", "-vcodec", "mpeg4", file.toString()};
-                vk.run(complexCommand, workFolder, getApplicationContext());
+                String[] complexCommand = {"ffmpeg","-y","-i",pathvideo,"-strict","experimental","-filter_complex", "[0:v]setpts="+time+"*PTS[v];[0:a]atempo="+tempo+",atempo="+tempo+",atempo=1.0[a]","-map", "[v]", "-map", "[a]","-b", "2097k", "-r", "60", "-vcodec", "mpeg4", file.toString()};
+                ffmpeg.run(complexCommand, workFolder, getApplicationContext());
             }
             // Registers the output in MediaStore so other apps can list it.
             ContentValues values = new ContentValues();
@@ -331,7 +331,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
      * Stops only if playing, then releases and clears the player so the null checks elsewhere skip
      * it.
      */
-    public void recyle() {
+    public void recycle() {
 
         if (mMediaPlayer != null) {
             if(mMediaPlayer.isPlaying()) {
@@ -351,7 +351,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
      */
     public void initMediaPlayer(SurfaceTexture surfaceTexture) {
         // A surface that becomes available again gets a new player, so the old one is released.
-        recyle();
+        recycle();
         try {
             mMediaPlayer = new MediaPlayer();
             mMediaPlayer.setDataSource(pathvideo);
@@ -416,7 +416,7 @@ public class SlowFastClass extends Activity implements TextureView.SurfaceTextur
     }
     @Override
     protected void onDestroy() {
-        recyle();
+        recycle();
         super.onDestroy();
     }
     private void start() {
