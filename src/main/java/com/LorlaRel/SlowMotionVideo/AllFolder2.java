@@ -27,9 +27,9 @@ public class AllFolder2 extends FolderActivity {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(path);
-            intent.putExtra("rotation", Integer.parseInt(
-                    retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)));
+            String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             retriever.release();
+            intent.putExtra("rotation", Integer.parseInt(rotation));
         } catch (Exception e) {
             e.printStackTrace();
         }

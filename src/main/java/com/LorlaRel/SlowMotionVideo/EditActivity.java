@@ -79,7 +79,6 @@ public class EditActivity extends Activity {
             }
             Intent intent = new Intent(EditActivity.this, check == 5 ? AudioPlay.class : VideoPlayer.class);
             intent.putExtra("filenew", file.toString());
-            intent.putExtra("value", 1);
             startActivity(intent);
         }
     }
